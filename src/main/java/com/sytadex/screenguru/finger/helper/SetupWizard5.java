@@ -66,13 +66,13 @@ public class SetupWizard5 extends Activity implements View.OnClickListener {
 			SettingActivity.cp.setChecked(true);
 		}
 		
+		//当前已完成新手引导
+		ScreenService.isInSetupWizard = false;
 		if (isSetting) {
 			//从设置界面进入，设置成功后，返回SettingActivity
 			intent = new Intent(this, SettingActivity.class);
 			
 		} else {
-			//当前已完成新手引导
-			ScreenService.isInSetupWizard = false;
 			prefs = getSharedPreferences(HomeHelper.PREFFER_PREFERENCES, MODE_PRIVATE);
 			edit = prefs.edit();
 			edit.putBoolean(HomeHelper.KEY_FIRST_RUN_SETUP, true);

@@ -118,6 +118,8 @@ public class SettingActivity extends PreferenceActivity implements
 		else if(KEY_WIZARD.equals(key))
 		{
 			SetupWizard5.isSetting=true;
+			// HomeHelper relays a Home press to step 2 only while this is set (step 3's path).
+			ScreenService.isInSetupWizard=true;
 			Intent intent=new Intent(this,SetupWizard1.class);
         	startActivity(intent);
 		}
