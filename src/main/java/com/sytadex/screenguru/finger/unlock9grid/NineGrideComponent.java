@@ -56,27 +56,28 @@ public class NineGrideComponent extends Component {
 		return width / 3;
 	}
 
+	/** Offset of the centre of column or row index from the grid's edge. */
+	private int centre(int index) {
+		return index * cell() + cell() / 2;
+	}
+
 	@Override
 	public void paintCurrentFrame(Canvas canvas, int x, int y) {
-		int cell = cell();
 		paint.setColor(isWrong ? COLOR_WRONG : COLOR_RIGHT);
 		// 连线
 		for (int i = 1; i < steps.length(); i++) {
 			int from = steps.charAt(i - 1) - '1';
 			int to = steps.charAt(i) - '1';
-			canvas.drawLine(x + (from % 3) * cell + cell / 2, y + (from / 3) * cell + cell / 2,
-					x + (to % 3) * cell + cell / 2, y + (to / 3) * cell + cell / 2, paint);
+			canvas.drawLine(x + centre(from % 3), y + centre(from / 3), x + centre(to % 3), y + centre(to / 3), paint);
 		}
 		if (isTouching && steps.length() > 0) {
 			int last = steps.charAt(steps.length() - 1) - '1';
-			canvas.drawLine(x + (last % 3) * cell + cell / 2, y + (last / 3) * cell + cell / 2,
-					touchX - iX + x, touchY - iY + y, paint);
+			canvas.drawLine(x + centre(last % 3), y + centre(last / 3), touchX - iX + x, touchY - iY + y, paint);
 		}
 		// 9个点，经过的点用另一张图
 		for (int i = 0; i < 9; i++) {
 			Bitmap point = steps.indexOf(String.valueOf(i + 1)) >= 0 ? Global.nineGride_trangle : Global.nineGride_item;
-			canvas.drawBitmap(point, x + (i % 3) * cell + (cell - point.getWidth()) / 2,
-					y + (i / 3) * cell + (cell - point.getHeight()) / 2, null);
+			canvas.drawBitmap(point, x + centre(i % 3) - point.getWidth() / 2, y + centre(i / 3) - point.getHeight() / 2, null);
 		}
 	}
 
@@ -96,8 +97,8 @@ public class NineGrideComponent extends Component {
 		int col = (int) ((touchX - iX) / cell);
 		int row = (int) ((touchY - iY) / cell);
 		if (touchX >= iX && touchY >= iY && col < 3 && row < 3
-				&& Math.abs(touchX - iX - col * cell - cell / 2) < cell / 3
-				&& Math.abs(touchY - iY - row * cell - cell / 2) < cell / 3) {
+				&& Math.abs(touchX - iX - centre(col)) < cell / 3
+				&& Math.abs(touchY - iY - centre(row)) < cell / 3) {
 			String point = String.valueOf(row * 3 + col + 1);
 			if (steps.indexOf(point) < 0) {
 				steps.append(point);
