@@ -182,7 +182,7 @@ public class Clock {
 			isAM = true;
 		}
 		
-		if(Integer.parseInt(times[4]) != month){
+		if(Integer.parseInt(times[4]) != minutes){
 			needToReflash = true;
 		}
 		minutes = Integer.parseInt(times[4]);

@@ -34,7 +34,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
     public static int ScreenHeight = 480;
     public static Random random = new Random(10);
     public static final Paint PAINT = new Paint();
-    public static boolean isRun = false;
+    public static volatile boolean isRun = false;
     public static GatherRect pressRect = null;
     public static boolean FINGER_CERTIFY_OK = false;//这里用一个标志来标识是否登陆成功
     public final static long[] pattern = {50, 50};
@@ -159,6 +159,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                             if (comp instanceof NineGrideComponent) {
                                 rePaint.setColor(0x90000000);
                                 canvas.drawRect(0, 0, getWidth(), getHeight(), rePaint);
+                                rePaint.setColor(Color.BLACK);
                             }
                             comp.paintCurrentFrame(canvas, comp.iX, comp.iY);
                         }
@@ -201,8 +202,10 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         isRun = true;
-        t = createRefreshThread();
-        t.start();
+        if (t == null) {//尺寸再次变化时沿用正在运行的线程
+            t = createRefreshThread();
+            t.start();
+        }
         System.out.println("surfaceChanged" + t.isAlive());
     }
 
@@ -215,6 +218,11 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         isRun = false;
+        try {//等旧线程画完最后一帧再返回，免得它与新表面的线程同时运行
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         t = null;
         System.out.println("surfaceDestroyed");
     }
@@ -259,9 +267,9 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                     grideline.Rest_gather();
                     gatherPressInfo(event);
                     grideline.setPressed(true);
-                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE && pressRect != null) {//按下被广告处理时没有pressRect
                     gatherPressInfo(event);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && pressRect != null) {
                     pressRect.analysisPressData();
                     System.out.println("store time---> " + sp.getInt(Global.SharedPreferences_gather_time, 0));
                     if (sp.getInt(Global.SharedPreferences_gather_time, 0) < 3) {
@@ -320,9 +328,10 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
 
     //true代表通过，false代表失败
     public boolean isDataCertifyOk(GatherRect pressRect) {
-        boolean isOk = true;
+        boolean isOk = false;//没有可比较的数据时不通过
         if (pressRect.size_min != 0 && pressRect.size_center != 0 && pressRect.size_max != 0) {
             if (Global.avg_size_min != 0.0f && Global.avg_size_center != 0.0f && Global.avg_size_max != 0.0f) {//在这里做判断
+                isOk = true;
                 System.out.println("get data----------" + Global.avg_size_min + " " + Global.avg_size_center + " " + Global.avg_size_max);
                 System.out.println("FAULT_TOLERANT--> " + FAULT_TOLERANT);
                 System.out.println(pressRect.size_min + " " + pressRect.size_center + " " + pressRect.size_max);

@@ -102,8 +102,10 @@ public class FingerView extends View implements View.OnTouchListener {
 			if (Integer.parseInt(index_s) == 0) {
 				FAULT_TOLERANT = FAULT_TOLERANT_HEI;
 			} else {
-				if (FAULT_TOLERANT == 2.0f) {
+				if (Integer.parseInt(index_s) == 2) {
 					FAULT_TOLERANT = FAULT_TOLERANT_LOW;
+				} else {
+					FAULT_TOLERANT = FAULT_TOLERANT_MID;
 				}
 			}
 		}
@@ -130,7 +132,7 @@ public class FingerView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * When nothing is stored, the defaults are min 0, max 100 and variance 1000.
+	 * When nothing is stored, the defaults are min 0, max 100, variance 1000 and center 0.
 	 */
 	public void getShareData() {
 		SharedPreferences sharePreferences = this.getContext()
@@ -142,6 +144,8 @@ public class FingerView extends View implements View.OnTouchListener {
 				Global.SharedPreferences_avg_size_max, 100);
 		Global.avg_size_variance = sharePreferences.getFloat(
 				Global.SharedPreferences_avg_size_variance, 1000);
+		Global.avg_size_center = sharePreferences.getFloat(
+				Global.SharedPreferences_avg_size_center, 0);
 
 		System.out.println("get data----------" + Global.avg_size_min + " "
 				+ Global.avg_size_max + " " + Global.avg_size_variance);
@@ -150,7 +154,7 @@ public class FingerView extends View implements View.OnTouchListener {
 	Handler hander = new Handler();
 	/**
 	 * Asks for a redraw about every 30 ms from a background thread, which postInvalidate allows.
-	 * The loop never breaks, and an interrupt is only logged.
+	 * It stops when interrupted, which happens when the view leaves its window.
 	 */
 	Thread t = new Thread(new Runnable() {
 
@@ -162,11 +166,18 @@ public class FingerView extends View implements View.OnTouchListener {
 					postInvalidate();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 
 		}
 	});
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		t.interrupt();
+	}
 
 	/**
 	 * The fixed seed gives the strips the same start sequence on every launch.
@@ -298,16 +309,16 @@ public class FingerView extends View implements View.OnTouchListener {
 		// While the overlay is shown, every touch goes to it and no press data is gathered.
 		if (!isShowComp()) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// A GatherRect is created only on down; the move and up branches expect it to
-				// exist.
+				// A GatherRect is created only on down; without one, as when the ad took the down,
+				// move and up are ignored.
 				if (pressRect == null)
 					pressRect = new GatherRect();
 				grideline.Rest_gather();
 				gatherPressInfo(event);
 				grideline.setPressed(true);
-			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE && pressRect != null) {
 				gatherPressInfo(event);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP && pressRect != null) {
 				// Splits the samples collected since down into min, center and max sizes.
 				pressRect.analysisPressData();
 				System.out.println("store time---> "
@@ -403,17 +414,17 @@ public class FingerView extends View implements View.OnTouchListener {
 				+ " " + pressRect.size_max);
 		if ((pressRect.size_min >= Global.avg_size_min * (1 - FAULT_TOLERANT)
 				&& pressRect.size_min <= Global.avg_size_min
-						* (1 - FAULT_TOLERANT))
+						* (1 + FAULT_TOLERANT))
 
 				&& (pressRect.size_center >= Global.avg_size_center
 						* (1 - FAULT_TOLERANT)
 						&& pressRect.size_center <= Global.avg_size_center
-								* (1 - FAULT_TOLERANT))
+								* (1 + FAULT_TOLERANT))
 
 				&& (pressRect.size_max >= Global.avg_size_max
 						* (1 - FAULT_TOLERANT)
 						&& pressRect.size_max <= Global.avg_size_max
-								* (1 - FAULT_TOLERANT)))
+								* (1 + FAULT_TOLERANT)))
 			return true;
 		else
 			return false;

@@ -47,7 +47,7 @@ public class GatherFinger extends Activity {
 		boolean ret = true;
 		// With fewer than three gathers this session, back asks for confirmation and returning
 		// true consumes the key. Otherwise the activity finishes and false lets default handling
-		// continue.
+		// continue. Other keys get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			Log.d("time",
@@ -59,6 +59,8 @@ public class GatherFinger extends Activity {
 				ret = false;
 			}
 
+		} else {
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

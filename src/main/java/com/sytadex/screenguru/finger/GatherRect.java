@@ -132,6 +132,7 @@ public class GatherRect {
 		pressureData.clear();
 		size_min = 1000;
 		size_max = 0;
+		size_center = 0;
 		size_variance = 0f;
 		pressure_min = 1000;
 		pressure_max = 0;

@@ -39,7 +39,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	private SurfaceHolder holder = null;
 	public GrideLines grideline = null;
 	
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private Paint rePaint = new Paint();
 
 	/**
@@ -172,10 +172,12 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 			int height) {
 
 		isRun = true;
-		// A new thread starts on every size change; surfaceDestroyed clears isRun so the loop
-		// exits after its current frame.
-		t = createRefreshThread();
-		t.start();
+		// A later size change keeps the running thread; surfaceDestroyed clears isRun and waits
+		// for the loop to exit after its current frame.
+		if (t == null) {
+			t = createRefreshThread();
+			t.start();
+		}
 	}
 
 	/** 界面创建时调用 */
@@ -186,6 +188,11 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isRun = false;
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		t = null;
 	}
 

@@ -77,6 +77,14 @@ public class GrideLines
 	private int ScanOverIndex = 0;
 	public static final int scanFailureCount_openLock_count = 20;
 	public int scanFailureCount_openLock = 0;
+	/** Frees a sound's player once it has played. */
+	private static final MediaPlayer.OnCompletionListener RELEASE = new MediaPlayer.OnCompletionListener()
+	{
+		public void onCompletion(MediaPlayer mp)
+		{
+			mp.release();
+		}
+	};
 
 	public GrideLines(Context context)
 	{
@@ -268,6 +276,7 @@ public class GrideLines
 		else
 		{
 			dealProcessBar(canvas);
+			canvas.restore();
 		}
 	}
 
@@ -389,7 +398,7 @@ public class GrideLines
 				lineTransLate = lineTransLate_scal;
 		}
 		// 偏移量取反（两种状态交替执行）
-		if (FingerShowIndex >= 16)
+		if (FingerShowIndex == 16)
 		{
 			if (ctx != null)// 通知上下文指纹显示结束，对退出进行处理allOver( )
 				allOver();
@@ -453,8 +462,12 @@ public class GrideLines
 				if (ctx.getSharedPreferences(Global.SharedPreferences_name, 0).getBoolean("kaiqishengying", false))
 				{
 					MediaPlayer mp = MediaPlayer.create(ctx, R.raw.access);
-					mp.setLooping(false);
-					mp.start();
+					if (mp != null)
+					{
+						mp.setOnCompletionListener(RELEASE);
+						mp.setLooping(false);
+						mp.start();
+					}
 				}
 			// In this branch ctx is always a Finger, and it is cast to Activity so it can be
 			// closed.
@@ -629,6 +642,7 @@ public class GrideLines
 					MediaPlayer mp = MediaPlayer.create(ctx, R.raw.error);
 					if (mp != null)
 					{
+						mp.setOnCompletionListener(RELEASE);
 						mp.setLooping(false);
 						mp.start();
 					}

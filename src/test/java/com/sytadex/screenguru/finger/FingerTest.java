@@ -5,6 +5,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sytadex.screenguru.finger.component.AdComponent;
 import com.sytadex.screenguru.finger.helper.HomeHelper;
 import com.sytadex.screenguru.finger.mainmenu.Help;
 import com.sytadex.screenguru.finger.mainmenu.SettingActivity;
@@ -24,6 +26,7 @@ import com.sytadex.screenguru.finger.mainmenu.StartScreenActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +102,15 @@ public class FingerTest {
 		assertFalse(g.isFinishing());
 	}
 
+	static AdComponent adTakingTouches(Activity a) {
+		return new AdComponent(a, 1, 0, 0, 10, 10) {
+			@Override
+			public boolean onTouch(MotionEvent event) {
+				return true;
+			}
+		};
+	}
+
 	static DataSource sound(int raw) {
 		return DataSource.toDataSource("android.resource://com.sytadex.screenguru.finger/" + raw);
 	}
@@ -161,10 +174,14 @@ public class FingerTest {
 		assertTrue(shadowOf(FingerSurface.vibrator).isVibrating());
 		assertFalse(played.contains(sound(R.raw.access)));
 
+		press(s, g, null, 42, P[0]);
+		assertFalse("one sample gives no sizes to compare", f.isFinishing());
+		assertEquals(2, g.scanFailureCount_openLock);
+
 		press(s, g, null, 42, P);
 		assertEquals(0, g.scanFailureCount_openLock);
 		assertTrue(f.isFinishing());
-		assertTrue(played.contains(sound(R.raw.access)));
+		assertEquals("the unlock sound plays once", 1, Collections.frequency(played, sound(R.raw.access)));
 	}
 
 	@Test
@@ -185,6 +202,10 @@ public class FingerTest {
 		FingerSurface s = f.fingerSurface;
 		int w = s.getWidth(), h = s.getHeight();
 		assertTrue(w > 0 && h > 0);
+		s.adcomp = adTakingTouches(f);
+		for (int action : new int[] {ACTION_DOWN, ACTION_MOVE, ACTION_UP})
+			s.dispatchTouchEvent(ev(action, s.grideline.X + 100, s.grideline.Y + 130, .1f));
+		assertNull("the ad took the press", FingerSurface.pressRect);
 
 		s.dispatchTouchEvent(ev(ACTION_DOWN, w - 1, h - 1, .1f));
 		assertNull("unlock_style 0: no lock icon", shadowOf(f).getNextStartedActivity());
@@ -196,5 +217,31 @@ public class FingerTest {
 		assertTrue(f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_BACK)));
 		assertTrue(f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KEYCODE_BACK)));
 		assertFalse(f.isFinishing());
+	}
+
+	@Test
+	public void olderFingerViewTakesThePrecisionMatchesInTheBandAndStopsWithItsScreen() throws Exception {
+		enrolled(1, "0").commit();
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		float[] tolerance = {FingerView.FAULT_TOLERANT_HEI, FingerView.FAULT_TOLERANT_MID, FingerView.FAULT_TOLERANT_LOW};
+		FingerView v = null;
+		for (int i = 0; i < 3; i++) {
+			sp.edit().putString("precision", "" + i).commit();
+			screen.get().setContentView(v = new FingerView(screen.get()));
+			assertEquals(tolerance[i], FingerView.FAULT_TOLERANT, 0);
+		}
+		v.adcomp = adTakingTouches(screen.get());
+		v.dispatchTouchEvent(ev(ACTION_DOWN, 300, 5, .1f));
+		v.dispatchTouchEvent(ev(ACTION_UP, 300, 5, .1f));
+
+		GatherRect press = new GatherRect();
+		for (float size : P)
+			press.setFingerPresserAndSize(1, size);
+		press.analysisPressData();
+		assertTrue(v.isDataCertifyOk(press));
+
+		screen.destroy();
+		v.t.join(1000);
+		assertFalse(v.t.isAlive());
 	}
 }

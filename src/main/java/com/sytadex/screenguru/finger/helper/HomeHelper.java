@@ -27,6 +27,7 @@ import com.sytadex.screenguru.finger.Finger;
 import com.sytadex.screenguru.finger.R;
 import com.sytadex.screenguru.finger.service.ScreenService;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -55,6 +56,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 	public static final String		SETUP3_SHUTDOWN_ACTION 
 											= "com.sytadex.screenguru.ACTION_SETUP3_SHUTDOWN"; 
 	private Intent 					lockIntent;
+	private Dialog 					dlg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -90,7 +92,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
         	if ( ScreenService.isShowScreenSaver && isHomekeyDisable ) {
         		//启动屏保
         		Log.d("HomeHelper", "onCreate start Screen");
-    			// The lock intent is built once per instance and reused by onCreate and onResume.
+    			// The lock intent is built once per instance and reused by onCreate and onRestart.
     			if( lockIntent == null ) {
     				lockIntent = new Intent();
     				ComponentName component = new ComponentName(getPackageName(), Finger.class.getName());
@@ -104,7 +106,6 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
         		launchHomeActivity();
         	}
 
-			super.onCreate(savedInstanceState); 
 			// This sends the invisible relay to the back so it stays out of the way of what it
 			// just started.
 			moveTaskToBack(true);
@@ -112,13 +113,13 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 	}
 	 
 	/**
-	 * On each return to the foreground, such as a later Home press reaching this instance, the
-	 * same choice is made again.
+	 * On each later return to the foreground, such as a later Home press reaching this instance,
+	 * the same choice as in onCreate is made again.
 	 */
 	@Override
-	protected void onResume() {
+	protected void onRestart() {
 		
-		super.onResume();
+		super.onRestart();
 		
 		//获取允许进入锁屏的配置
 		SharedPreferences prefs = getSharedPreferences("com.sytadex.screenguru.finger_preferences", MODE_PRIVATE);
@@ -127,7 +128,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
     	//已打开屏保且屏蔽了Home键
     	if ( ScreenService.isShowScreenSaver && isHomekeyDisable ) {
     		//启动屏保
-    		Log.d("HomeHelper", "onResume start Screen");
+    		Log.d("HomeHelper", "onRestart start Screen");
 			if( lockIntent == null ) {
 				lockIntent = new Intent();
 				ComponentName component = new ComponentName(getPackageName(), Finger.class.getName());
@@ -137,7 +138,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 			startActivity(lockIntent);
     	} else {
     		//否则启动真正的桌面
-    		Log.d("HomeHelper", "onResume start Home");
+    		Log.d("HomeHelper", "onRestart start Home");
     		launchHomeActivity();
     	}
 	}
@@ -176,6 +177,12 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 			selector.addCategory(Intent.CATEGORY_DEFAULT);
             List<ResolveInfo> list = packageManager.queryIntentActivities(
             								selector, PackageManager.MATCH_DEFAULT_ONLY);
+            // As in SetupWizard2, this app's own home entries are left out, so the helper is never
+            // saved as the real launcher.
+            for (Iterator<ResolveInfo> it = list.iterator(); it.hasNext(); ) {
+            	if (it.next().activityInfo.packageName.contains(PACKAGE))
+            		it.remove();
+            }
             
             if (!list.isEmpty()) {
             	showAppChooserDialog(list);
@@ -189,7 +196,10 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 	
 	private void showAppChooserDialog(List<ResolveInfo> list) {
 
-        Dialog dlg = new Dialog(this);
+        // A chooser still open from an earlier return is closed first.
+        if (dlg != null)
+        	dlg.dismiss();
+        dlg = new Dialog(this);
         dlg.setContentView(R.layout.app_listview);
         
         String title = getString(R.string.dialog_choose_home_app_title);
@@ -222,6 +232,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 		edit.putString(KEY_HOME_APP_CLASS, name);
 		// commit() writes at once, so the choice is saved before the launcher starts.
 		edit.commit();
+		dlg.dismiss();
 		
 		//启动桌面
 		Intent intent = new Intent();
@@ -232,6 +243,13 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		moveTaskToBack(true);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (dlg != null)
+			dlg.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

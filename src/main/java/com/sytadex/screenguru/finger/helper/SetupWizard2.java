@@ -7,7 +7,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -78,7 +80,11 @@ public class SetupWizard2 extends Activity implements View.OnClickListener {
 			radio.setId(homeAppList.size());
 			radio.setChecked(radio.getId() == 0);
 			
-			Bitmap bitmap = ((BitmapDrawable)pm.getApplicationIcon(ai.applicationInfo)).getBitmap();
+			// The icon is drawn into a bitmap, as it may be an adaptive or vector icon.
+			Drawable drawable = pm.getApplicationIcon(ai.applicationInfo);
+			Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			drawable.draw(new Canvas(bitmap));
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// The icon bitmap is scaled by screen density, for example 48 px at density 1.5
 			// becomes 72 px.

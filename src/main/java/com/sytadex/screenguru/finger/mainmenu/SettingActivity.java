@@ -62,6 +62,14 @@ public class SettingActivity extends PreferenceActivity implements
 		cp = (CheckBoxPreference)p;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Drops the static reference when it still points at this screen's checkbox.
+		if (cp == findPreference(KEY_IGNORE_HOME))
+			cp = null;
+		super.onDestroy();
+	}
+	
 
 
 	@Override

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,9 +108,12 @@ public class SetupWizardTest {
 	public void stepTwoSavesTheChosenLauncherAndStepFiveEndsTheWizard() {
 		launcher("com.android.launcher3");
 		ComponentName second = launcher("org.other.home");
+		GradientDrawable vectorIcon = new GradientDrawable();
+		vectorIcon.setSize(8, 8);
+		shadowOf(pm).setApplicationIcon(launcher("org.vector.home").getPackageName(), vectorIcon);
 		SetupWizard2 two = Robolectric.setupActivity(SetupWizard2.class);
 		RadioGroup group = two.findViewById(R.id.HomeRadioGroup);
-		assertEquals(2, group.getChildCount());
+		assertEquals(3, group.getChildCount());
 		assertEquals(0, group.getCheckedRadioButtonId());
 		group.check(1);
 		SetupWizard5 five = start(SetupWizard5.class, next(two));
@@ -136,23 +141,33 @@ public class SetupWizardTest {
 		ScreenService.isInSetupWizard = false;
 		ComponentName other = launcher("com.android.launcher3");
 		// no launcher saved: the chooser lists the homes, a pick is saved and started
-		HomeHelper helper = Robolectric.setupActivity(HomeHelper.class);
+		Robolectric.setupActivity(HomeHelper.class);
+		assertEquals("one chooser", 1, ShadowDialog.getShownDialogs().size());
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.shortcutListView);
 		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++)
+			assertFalse(((ResolveInfo) rows.getItem(i)).activityInfo.packageName.contains(HomeHelper.PACKAGE));
 		int pos = 0;
 		while (!other.getPackageName().equals(((ResolveInfo) rows.getItem(pos)).activityInfo.packageName)) pos++;
 		list.performItemClick(rows.getView(pos, null, list), pos, pos);
 		assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
 		assertEquals(other.getClassName(), saved(HomeHelper.KEY_HOME_APP_CLASS));
 
-		// a saved launcher starts at once
-		Intent home = shadowOf(Robolectric.setupActivity(HomeHelper.class)).getNextStartedActivity();
+		// a saved launcher starts at once, once
+		Robolectric.setupActivity(HomeHelper.class);
+		Intent home = shadowOf(app).getNextStartedActivity();
 		assertEquals(other, home.getComponent());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// the lock screen shows and Home is ignored: back to the lock screen
 		ScreenService.isShowScreenSaver = true;
 		app.getSharedPreferences("com.sytadex.screenguru.finger_preferences", 0).edit().putBoolean("ignore_home", true).commit();
-		assertEquals(Finger.class.getName(), shadowOf(Robolectric.setupActivity(HomeHelper.class)).getNextStartedActivity().getComponent().getClassName());
+		ActivityController<HomeHelper> relay = Robolectric.buildActivity(HomeHelper.class).setup();
+		assertEquals(Finger.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		// a later Home press reaching the relay shows the lock screen again
+		relay.pause().stop().restart().start().resume();
+		assertEquals(Finger.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
