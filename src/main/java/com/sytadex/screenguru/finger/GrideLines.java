@@ -271,13 +271,12 @@ public class GrideLines
 			String s2 = ctx.getResources().getString(R.string.dianjicichufanhui);
 			canvas.drawText(s1, (gride_width - PAINT.measureText(s1)) / 2, gride_height / 3, PAINT);
 			canvas.drawText(s2, (gride_width - PAINT.measureText(s2)) / 2, gride_height / 3 * 2, PAINT);
-			canvas.restore();
 		}
 		else
 		{
 			dealProcessBar(canvas);
-			canvas.restore();
 		}
+		canvas.restore();
 	}
 
 	public void dealScanFailure(Canvas canvas)
