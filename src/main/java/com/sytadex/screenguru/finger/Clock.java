@@ -34,11 +34,11 @@ public class Clock {
 	boolean isAM = false;
 	
 	private Bitmap clock_am = null;
-	private Bitmap clocl_pm = null;
+	private Bitmap clock_pm = null;
 	private Bitmap colon = null;
 	private Bitmap divide = null;
 	
-	private boolean needToReflash = true;
+	private boolean needToRefresh = true;
 	
 	/**
 	 * Lazy, unsynchronized singleton. Only the first caller's context is used to load the bitmaps.
@@ -86,7 +86,7 @@ public class Clock {
 		smallClockNumber[9] = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.s9));
 		
 		clock_am = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.am));
-		clocl_pm = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.pm));
+		clock_pm = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.pm));
 		colon = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.colon));
 		divide = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.di));
 		
@@ -130,9 +130,9 @@ public class Clock {
 		canvas.translate(X, Y);
 		getTime();
 		canvas.save();
-			drawTowNumber_big(hour, canvas);
+			drawTwoNumber_big(hour, canvas);
 			drawColon(canvas);
-			drawTowNumber_big(minutes, canvas);
+			drawTwoNumber_big(minutes, canvas);
 			drawAmAndPm(canvas);
 			drawWeek(canvas);
 		canvas.restore();
@@ -144,12 +144,12 @@ public class Clock {
 			canvas.translate(smallClockNumber[0].getWidth(), bigClockNumber[0].getHeight()+20);
 			drawFourNumber(year, canvas);
 			drawDivider(canvas);
-			drawTowNumber_small(month, canvas);
+			drawTwoNumber_small(month, canvas);
 			drawDivider(canvas);
-			drawTowNumber_small(day, canvas);
+			drawTwoNumber_small(day, canvas);
 		canvas.restore();
 		
-		needToReflash = false;
+		needToRefresh = false;
 		canvas.restore();
 	}
 	
@@ -183,7 +183,7 @@ public class Clock {
 		}
 		
 		if(Integer.parseInt(times[4]) != minutes){
-			needToReflash = true;
+			needToRefresh = true;
 		}
 		minutes = Integer.parseInt(times[4]);
 	}
@@ -192,20 +192,20 @@ public class Clock {
 	 * Expects 0-99. Values below 10 get a leading zero. Each digit advances the canvas by its
 	 * width plus 10 px.
 	 */
-	public void drawTowNumber_big(int number, Canvas canvas){
-			int shi = 0;
-			int ge = 0;
+	public void drawTwoNumber_big(int number, Canvas canvas){
+			int tens = 0;
+			int ones = 0;
 			if(number <= 9){
 				canvas.drawBitmap(bigClockNumber[0], 10, 10, FingerSurface.PAINT);
 				canvas.translate(bigClockNumber[0].getWidth()+10, 0);
 				canvas.drawBitmap(bigClockNumber[number], 10, 10, FingerSurface.PAINT);
 				canvas.translate(bigClockNumber[0].getWidth()+10, 0);
 			}else{
-				shi = number / 10;
-				ge = number % 10;
-				canvas.drawBitmap(bigClockNumber[shi], 10, 10, FingerSurface.PAINT);
+				tens = number / 10;
+				ones = number % 10;
+				canvas.drawBitmap(bigClockNumber[tens], 10, 10, FingerSurface.PAINT);
 				canvas.translate(bigClockNumber[0].getWidth()+10, 0);
-				canvas.drawBitmap(bigClockNumber[ge], 10, 10, FingerSurface.PAINT);
+				canvas.drawBitmap(bigClockNumber[ones], 10, 10, FingerSurface.PAINT);
 				canvas.translate(bigClockNumber[0].getWidth()+10, 0);
 			}
 	}
@@ -213,20 +213,20 @@ public class Clock {
 	/**
 	 * Same as the big variant but with small digits and 5 px spacing. Expects 0-99.
 	 */
-	public void drawTowNumber_small(int number, Canvas canvas){
-		int shi = 0;
-		int ge = 0;
+	public void drawTwoNumber_small(int number, Canvas canvas){
+		int tens = 0;
+		int ones = 0;
 		if(number <= 9){
 			canvas.drawBitmap(smallClockNumber[0],5, 5, FingerSurface.PAINT);
 			canvas.translate(smallClockNumber[0].getWidth()+5, 0);
 			canvas.drawBitmap(smallClockNumber[number],5, 5, FingerSurface.PAINT);
 			canvas.translate(smallClockNumber[0].getWidth()+5, 0);
 		}else{
-			shi = number / 10;
-			ge = number % 10;
-			canvas.drawBitmap(smallClockNumber[shi],5, 5, FingerSurface.PAINT);
+			tens = number / 10;
+			ones = number % 10;
+			canvas.drawBitmap(smallClockNumber[tens],5, 5, FingerSurface.PAINT);
 			canvas.translate(smallClockNumber[0].getWidth()+5, 0);
-			canvas.drawBitmap(smallClockNumber[ge],5, 5, FingerSurface.PAINT);
+			canvas.drawBitmap(smallClockNumber[ones],5, 5, FingerSurface.PAINT);
 			canvas.translate(smallClockNumber[0].getWidth()+5, 0);
 		}
 	}
@@ -235,18 +235,18 @@ public class Clock {
 	 * Expects 0-9999. For example, 2024 splits into 2, 0, 2, 4.
 	 */
 	public void drawFourNumber(int number, Canvas canvas){
-		int qian = number / 1000;
-		int bai = (number % 1000) / 100;
-		int shi = (number % 100) / 10;
-		int ge = number % 10;
+		int thousands = number / 1000;
+		int hundreds = (number % 1000) / 100;
+		int tens = (number % 100) / 10;
+		int ones = number % 10;
 
-		canvas.drawBitmap(smallClockNumber[qian],5, 5, FingerSurface.PAINT);
+		canvas.drawBitmap(smallClockNumber[thousands],5, 5, FingerSurface.PAINT);
 		canvas.translate(smallClockNumber[0].getWidth()+5, 0);
-		canvas.drawBitmap(smallClockNumber[bai],5, 5, FingerSurface.PAINT);
+		canvas.drawBitmap(smallClockNumber[hundreds],5, 5, FingerSurface.PAINT);
 		canvas.translate(smallClockNumber[0].getWidth()+5, 0);
-		canvas.drawBitmap(smallClockNumber[shi],5, 5, FingerSurface.PAINT);
+		canvas.drawBitmap(smallClockNumber[tens],5, 5, FingerSurface.PAINT);
 		canvas.translate(smallClockNumber[0].getWidth()+5, 0);
-		canvas.drawBitmap(smallClockNumber[ge],5, 5, FingerSurface.PAINT);
+		canvas.drawBitmap(smallClockNumber[ones],5, 5, FingerSurface.PAINT);
 		canvas.translate(smallClockNumber[0].getWidth()+5, 0);
 	}
 	
@@ -267,7 +267,7 @@ public class Clock {
 	public void drawAmAndPm(Canvas canvas){
 		canvas.save();
 		canvas.translate(20, 25);
-		canvas.drawBitmap(isAM?clock_am:clocl_pm, 10, 10, FingerSurface.PAINT);
+		canvas.drawBitmap(isAM?clock_am:clock_pm, 10, 10, FingerSurface.PAINT);
 		canvas.restore();
 	}
 	

@@ -29,7 +29,7 @@ import java.util.Random;
 public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener {
     public final static float FAULT_TOLERANT_LOW = 0.5f;//不需要精确地识别用户的手指
     public final static float FAULT_TOLERANT_MID = 0.23f;
-    public final static float FAULT_TOLERANT_HEI = 0.18f;//需要比较精确的识别用户的手指
+    public final static float FAULT_TOLERANT_HIGH = 0.18f;//需要比较精确的识别用户的手指
     public static int ScreenWidth = 320;
     public static int ScreenHeight = 480;
     public static Random random = new Random(10);
@@ -92,7 +92,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
         String index_s = sp.getString("precision", "2");
         if (index_s != null) {
             if (Integer.parseInt(index_s) == 0) {
-                FAULT_TOLERANT = FAULT_TOLERANT_HEI;
+                FAULT_TOLERANT = FAULT_TOLERANT_HIGH;
             } else if (Integer.parseInt(index_s) == 1) {
                 FAULT_TOLERANT = FAULT_TOLERANT_MID;
             } else if (Integer.parseInt(index_s) == 2) {
@@ -264,7 +264,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                     if (pressRect == null) {
                         pressRect = new GatherRect();
                     }
-                    grideline.Rest_gather();
+                    grideline.resetGather();
                     gatherPressInfo(event);
                     grideline.setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE && pressRect != null) {//按下被广告处理时没有pressRect
@@ -286,7 +286,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                             if (grideline.scanFailureCount_openLock < 20)
                             {
                                 grideline.addFailureCount();
-                                grideline.Rest_gather();
+                                grideline.resetGather();
                                 grideline.setScanFailure(true);
                             }
                         }
@@ -317,7 +317,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                 grideline.finger_x = (int) event.getX();
                 grideline.finger_y = (int) event.getY();
                 grideline.setPressed(true);
-                pressRect.setFingerPresserAndSize(event.getPressure(), event.getSize());
+                pressRect.setFingerPressureAndSize(event.getPressure(), event.getSize());
             } else {
                 grideline.setScanFailure(true);
                 grideline.isPressPositionError = true;

@@ -89,7 +89,7 @@ public class FingerView extends View implements View.OnTouchListener {
 	public static float FAULT_TOLERANT = 0.3f;
 	public final static float FAULT_TOLERANT_LOW = 0.5f;
 	public final static float FAULT_TOLERANT_MID = 0.3f;
-	public final static float FAULT_TOLERANT_HEI = 0.15f;
+	public final static float FAULT_TOLERANT_HIGH = 0.15f;
 	public static Vibrator vibrator = null;
 
 	SharedPreferences sp = null;
@@ -100,7 +100,7 @@ public class FingerView extends View implements View.OnTouchListener {
 		if (index_s != null) {
 			// precision index 0 selects the strictest tolerance
 			if (Integer.parseInt(index_s) == 0) {
-				FAULT_TOLERANT = FAULT_TOLERANT_HEI;
+				FAULT_TOLERANT = FAULT_TOLERANT_HIGH;
 			} else {
 				if (Integer.parseInt(index_s) == 2) {
 					FAULT_TOLERANT = FAULT_TOLERANT_LOW;
@@ -151,7 +151,7 @@ public class FingerView extends View implements View.OnTouchListener {
 				+ Global.avg_size_max + " " + Global.avg_size_variance);
 	}
 
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 	/**
 	 * Asks for a redraw about every 30 ms from a background thread, which postInvalidate allows.
 	 * It stops when interrupted, which happens when the view leaves its window.
@@ -313,7 +313,7 @@ public class FingerView extends View implements View.OnTouchListener {
 				// move and up are ignored.
 				if (pressRect == null)
 					pressRect = new GatherRect();
-				grideline.Rest_gather();
+				grideline.resetGather();
 				gatherPressInfo(event);
 				grideline.setPressed(true);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE && pressRect != null) {
@@ -345,7 +345,7 @@ public class FingerView extends View implements View.OnTouchListener {
 						// The failure count stops rising at 20.
 						if (grideline.scanFailureCount_openLock < 20) {
 							grideline.addFailureCount();
-							grideline.Rest_gather();
+							grideline.resetGather();
 							grideline.setScanFailure(true);
 						}
 					}
@@ -395,7 +395,7 @@ public class FingerView extends View implements View.OnTouchListener {
 				grideline.finger_y = (int) event.getY();
 				grideline.setPressed(true);
 
-				pressRect.setFingerPresserAndSize(event.getPressure(),
+				pressRect.setFingerPressureAndSize(event.getPressure(),
 						event.getSize());
 			} else {
 				grideline.setScanFailure(true);

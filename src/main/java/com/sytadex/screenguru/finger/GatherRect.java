@@ -142,7 +142,7 @@ public class GatherRect {
 	/**
 	 * Scales the float readings by 10000 and truncates them; for example, 0.2345 becomes 2345.
 	 */
-	public void setFingerPresserAndSize(float pressure, float size) {
+	public void setFingerPressureAndSize(float pressure, float size) {
 		addPressure((int) (pressure * 10000));
 		addSize((int) (size * 10000));
 	}

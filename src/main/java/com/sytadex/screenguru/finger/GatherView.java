@@ -226,7 +226,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 				grideline.finger_x = (int)event.getX();
 				grideline.finger_y = (int)event.getY();
 				
-				setFingerPresserAndSize( event.getPressure(), event.getSize() );
+				setFingerPressureAndSize( event.getPressure(), event.getSize() );
 			}
 		}
 
@@ -264,12 +264,12 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 		}
 	}
 	
-	public void setFingerPresserAndSize( float presser, float size ){
+	public void setFingerPressureAndSize( float pressure, float size ){
 		if( rectIndex < RECTS_NUM  )
 		{
 			GatherRect rect = RECTS[rectIndex];
 			// Scaling to ints keeps the fractions, e.g. size 0.0523 becomes 523.
-			rect.addPressure( (int)(1000*presser) );
+			rect.addPressure( (int)(1000*pressure) );
 			
 			int expand_size = (int)(10000*size);
 			System.out.println("expand_size--> "+size);

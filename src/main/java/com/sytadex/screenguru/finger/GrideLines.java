@@ -29,7 +29,7 @@ public class GrideLines
 	private static final int ROW_NUM = 13;
 	private static final int CERTIFY_DOT_NUM = 7;
 	public static final int COLOR_GREEN = -1627331840;
-	public static final int COLOR_GLAY = -1346388033;
+	public static final int COLOR_GRAY = -1346388033;
 	public static final int COLOR_GREEN_INNER = 1006691072;
 	private int currentColor = 0;
 	private boolean changeColor = true;
@@ -68,12 +68,12 @@ public class GrideLines
 	private String lan = "en";
 	private int scanFailureTotal = 15;
 	private int scanFailureIndex = 0;
-	private int total_procressLength = -1;
-	private int procressLength = -1;
+	private int total_processLength = -1;
+	private int processLength = -1;
 	private int process_step = 0;
 	public boolean isProcessOk = false;
-	private float lineTransLate = 0f;
-	private float lineTransLate_scal = 0.5f;
+	private float lineTranslate = 0f;
+	private float lineTranslate_scale = 0.5f;
 	private int ScanOverIndex = 0;
 	public static final int scanFailureCount_openLock_count = 20;
 	public int scanFailureCount_openLock = 0;
@@ -180,7 +180,7 @@ public class GrideLines
 	{
 		if (currentColor == COLOR_GREEN)
 		{
-			currentColor = COLOR_GLAY;
+			currentColor = COLOR_GRAY;
 		}
 		else
 		{
@@ -380,10 +380,10 @@ public class GrideLines
 		canvas.save();
 		// The first call only sets the offset. Later calls shift by (5, 5 ± 0.5), and the sign
 		// flips every fourth frame so the lines jiggle.
-		if (lineTransLate == 0f)
-			lineTransLate = lineTransLate_scal;
+		if (lineTranslate == 0f)
+			lineTranslate = lineTranslate_scale;
 		else
-			canvas.translate(5, 5 + lineTransLate);
+			canvas.translate(5, 5 + lineTranslate);
 		// 验证图案设置偏移量(第一次显示图案不动，但执行滑动操作)
 		if (FingerShowIndex >= 4)
 		{
@@ -391,10 +391,10 @@ public class GrideLines
 		}
 		if (FingerShowIndex % 4 == 0)
 		{
-			if (lineTransLate == lineTransLate_scal)
-				lineTransLate = -lineTransLate_scal;
+			if (lineTranslate == lineTranslate_scale)
+				lineTranslate = -lineTranslate_scale;
 			else
-				lineTransLate = lineTransLate_scal;
+				lineTranslate = lineTranslate_scale;
 		}
 		// 偏移量取反（两种状态交替执行）
 		if (FingerShowIndex == 16)
@@ -452,7 +452,7 @@ public class GrideLines
 			drawCertifyDot_savepic(canvas);
 			drawCertifyLines_savepic(canvas);
 			gatherViewHookBack.setFingerImage(newBitmap);
-			Rest_gather();
+			resetGather();
 			GatherCount++;
 		}
 		else if (ctx instanceof Finger)
@@ -480,7 +480,7 @@ public class GrideLines
 		if (!isPressed)
 		{
 			canvas.save();
-			drawScanPleanse(canvas);
+			drawScanPlease(canvas);
 			canvas.restore();
 		}
 		else if (isPressPositionError)
@@ -492,16 +492,16 @@ public class GrideLines
 			if (!isScanOver && !isKeyUp)
 			{
 				canvas.save();
-				int tranSlateY = 0;
+				int translateY = 0;
 				// scanIndex 0..20 moves the line down and 21..40 moves it back up. At 41 the
 				// offset is negative (with step 19, -19), which ends the scan without drawing.
 				if (scanIndex <= SCAN_NUM)
-					tranSlateY = scanStep * scanIndex;
+					translateY = scanStep * scanIndex;
 				else
-					tranSlateY = scanStep * (SCAN_NUM * 2 - scanIndex);
-				if (tranSlateY >= 0)
+					translateY = scanStep * (SCAN_NUM * 2 - scanIndex);
+				if (translateY >= 0)
 				{
-					canvas.translate(0, tranSlateY);
+					canvas.translate(0, translateY);
 					drawScanLine(canvas);
 					scanIndex++;
 				}
@@ -546,7 +546,7 @@ public class GrideLines
 			ScanFailureIndex = 0;
 	}
 
-	public void drawScanPleanse(Canvas canvas)
+	public void drawScanPlease(Canvas canvas)
 	{
 		PAINT.setTextSize(text_size);
 		canvas.translate((gride_width - PAINT.measureText(ctx.getResources().getString(R.string.qingsaomiaonidezhiwen))) / 2, gride_height + 40);
@@ -570,7 +570,7 @@ public class GrideLines
 
 	public void reset()
 	{
-		// Ignored once the scan is over, so a finished result is not cleared. Unlike Rest_gather
+		// Ignored once the scan is over, so a finished result is not cleared. Unlike resetGather
 		// it sets isKeyUp to false.
 		if (!isScanOver)
 		{
@@ -584,7 +584,7 @@ public class GrideLines
 		}
 	}
 
-	public void Rest_gather()
+	public void resetGather()
 	{
 		this.isPressed = false;
 		this.isScanOver = false;

@@ -31,7 +31,7 @@ public class NumberComp
 	/**
 	 * Filled when the class is first loaded, so the Global bitmaps must exist before then.
 	 */
-	public static final Bitmap[] bitMapIndex = {Global.bg_zero, Global.bg_one};
+	public static final Bitmap[] bitmaps = {Global.bg_zero, Global.bg_one};
 	
 	
 	public NumberComp(int index)
@@ -62,7 +62,7 @@ public class NumberComp
 				index = 0;
 			}
 			if(bitmapIndexes[index] < 2)
-				canvas.drawBitmap(bitMapIndex[bitmapIndexes[index]], X, numberHeight*i, paint);
+				canvas.drawBitmap(bitmaps[bitmapIndexes[index]], X, numberHeight*i, paint);
 			index++;
 		}
 		canvas.restore();

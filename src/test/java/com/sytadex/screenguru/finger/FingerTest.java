@@ -223,7 +223,7 @@ public class FingerTest {
 	public void olderFingerViewTakesThePrecisionMatchesInTheBandAndStopsWithItsScreen() throws Exception {
 		enrolled(1, "0").commit();
 		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-		float[] tolerance = {FingerView.FAULT_TOLERANT_HEI, FingerView.FAULT_TOLERANT_MID, FingerView.FAULT_TOLERANT_LOW};
+		float[] tolerance = {FingerView.FAULT_TOLERANT_HIGH, FingerView.FAULT_TOLERANT_MID, FingerView.FAULT_TOLERANT_LOW};
 		FingerView v = null;
 		for (int i = 0; i < 3; i++) {
 			sp.edit().putString("precision", "" + i).commit();
@@ -236,7 +236,7 @@ public class FingerTest {
 
 		GatherRect press = new GatherRect();
 		for (float size : P)
-			press.setFingerPresserAndSize(1, size);
+			press.setFingerPressureAndSize(1, size);
 		press.analysisPressData();
 		assertTrue(v.isDataCertifyOk(press));
 

@@ -280,7 +280,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 			// row's tag fresh.
 			View v = getLayoutInflater().inflate(R.layout.app_listview_row, null);
 			ImageView iconView = (ImageView)v.findViewById(R.id.app_listview_icon);
-			TextView lableView = (TextView)v.findViewById(R.id.app_listview_label);
+			TextView labelView = (TextView)v.findViewById(R.id.app_listview_label);
 			
 			// 获取应用程序信息
 			PackageManager pm = getPackageManager();
@@ -292,7 +292,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 			iconView.setBackgroundDrawable(icon);
 			
 			// 设置应用程序名称
-			lableView.setText(pm.getApplicationLabel(ai.applicationInfo));
+			labelView.setText(pm.getApplicationLabel(ai.applicationInfo));
 			
 			// 设置Tag标志，用于点击 
 			v.setTag(ai);

@@ -85,9 +85,9 @@ public class SettingActivity extends PreferenceActivity implements
 			.getDefaultSharedPreferences(this);
 	    	
 			// A true value means the box has just been checked by this click.
-			boolean is=sp.getBoolean(KEY_IGNORE_HOME, false);	
+			boolean isChecked=sp.getBoolean(KEY_IGNORE_HOME, false);	
 			
-			if(is)//第一次选中，导向设置向导
+			if(isChecked)//第一次选中，导向设置向导
 			{
 				 Intent in = new Intent(Intent.ACTION_MAIN);
 		        in.addCategory(Intent.CATEGORY_HOME);
