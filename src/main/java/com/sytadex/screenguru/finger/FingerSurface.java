@@ -243,7 +243,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                     }
                 } else {
                     Intent intent = new Intent(getContext(), GestureUnlockActivity.class);
-                    ((Activity) getContext()).startActivityForResult(intent, 1);
+                    ((Activity) getContext()).startActivityForResult(intent, Finger.GET_CODE);
                 }
 
             } else if (event.getX() < help.getWidth() * 2 && event.getY() > getHeight() - help.getHeight() * 2) {//help
@@ -283,7 +283,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                         if (isDataCertifyOk(pressRect)) {
                             grideline.scanFailureCount_openLock = 0;
                         } else {
-                            if (grideline.scanFailureCount_openLock < 20)
+                            if (grideline.scanFailureCount_openLock < GrideLines.scanFailureCount_openLock_count)
                             {
                                 grideline.addFailureCount();
                                 grideline.resetGather();

@@ -289,11 +289,11 @@ public class FingerView extends View implements View.OnTouchListener {
 					}
 				} else {
 					// A null component means gesture unlock, which runs in a separate activity
-					// with request code 1.
+					// with request code Finger.GET_CODE.
 					Intent intent = new Intent(getContext(),
 							GestureUnlockActivity.class);
 					((Activity) getContext())
-							.startActivityForResult(intent, 1);
+							.startActivityForResult(intent, Finger.GET_CODE);
 				}
 			} else if (event.getX() < help.getWidth() * 2
 					&& event.getY() > getHeight() - help.getHeight() * 2) {
@@ -342,8 +342,8 @@ public class FingerView extends View implements View.OnTouchListener {
 					if (isDataCertifyOk(pressRect)) {
 						grideline.scanFailureCount_openLock = 0;
 					} else {
-						// The failure count stops rising at 20.
-						if (grideline.scanFailureCount_openLock < 20) {
+						// The failure count stops rising at scanFailureCount_openLock_count.
+						if (grideline.scanFailureCount_openLock < GrideLines.scanFailureCount_openLock_count) {
 							grideline.addFailureCount();
 							grideline.resetGather();
 							grideline.setScanFailure(true);

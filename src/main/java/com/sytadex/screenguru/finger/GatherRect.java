@@ -55,12 +55,12 @@ public class GatherRect {
 		canvas.translate(1, 1);
 
 		PAINT.setStyle(Paint.Style.FILL);
-		PAINT.setColor(0x3c00e300);
+		PAINT.setColor(GrideLines.COLOR_GREEN_INNER);
 		// The fill is inset by one pixel so it does not cover the outline stroked next.
 		canvas.drawRect(new Rect(0, 0, Width - 2, Height - 2), PAINT);
 		canvas.restore();
 
-		PAINT.setColor(0x9f00e300);
+		PAINT.setColor(GrideLines.COLOR_GREEN);
 		PAINT.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(new Rect(0, 0, Width, Height), PAINT);
 

@@ -28,9 +28,9 @@ public class GrideLines
 	private static final int COL_NUM = 10;
 	private static final int ROW_NUM = 13;
 	private static final int CERTIFY_DOT_NUM = 7;
-	public static final int COLOR_GREEN = -1627331840;
-	public static final int COLOR_GRAY = -1346388033;
-	public static final int COLOR_GREEN_INNER = 1006691072;
+	public static final int COLOR_GREEN = 0x9F00E300;
+	public static final int COLOR_GRAY = 0xAFBFBFBF;
+	public static final int COLOR_GREEN_INNER = 0x3C00E300;
 	private int currentColor = 0;
 	private boolean changeColor = true;
 	private int iTicker = 0;
@@ -124,7 +124,7 @@ public class GrideLines
 		gride_width = scan_line.getWidth();
 		// Divides before multiplying, so height is always 13 whole cells of width/10. A width of
 		// 305 gives 30 * 13 = 390.
-		gride_height = (gride_width / 10) * 13;
+		gride_height = (gride_width / COL_NUM) * ROW_NUM;
 		Width = gride_width;
 		Height = gride_height;
 		// With height 390 the step is 19, so one sweep down takes 20 steps.
@@ -135,8 +135,8 @@ public class GrideLines
 
 	private void setXY()
 	{
-		System.out.println("yincangzhuangtailan=  " + ctx.getSharedPreferences(Global.SharedPreferences_name, 0).getBoolean("yincangzhuangtailan", true));
-		if (ctx.getSharedPreferences(Global.SharedPreferences_name, 0).getBoolean("yincangzhuangtailan", true))
+		System.out.println("yincangzhuangtailan=  " + ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("yincangzhuangtailan", true));
+		if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("yincangzhuangtailan", true))
 		{
 			X = (Global.ScreenWidth - scan_line.getWidth()) / 2;
 			Y = (int) (Global.ScreenHeight / 2.5f);
@@ -301,7 +301,7 @@ public class GrideLines
 		if (scanFailureIndex == scanFailureTotal)
 		{
 			if (ctx != null)
-				if (ctx.getSharedPreferences(Global.SharedPreferences_name, 0).getBoolean("kaiqizhengdong", false))
+				if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("kaiqizhengdong", false))
 					if (FingerSurface.vibrator != null)
 						FingerSurface.vibrator.vibrate(FingerSurface.pattern, -1);
 		}
@@ -458,7 +458,7 @@ public class GrideLines
 		else if (ctx instanceof Finger)
 		{
 			if (ctx != null)
-				if (ctx.getSharedPreferences(Global.SharedPreferences_name, 0).getBoolean("kaiqishengying", false))
+				if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("kaiqishengying", false))
 				{
 					MediaPlayer mp = MediaPlayer.create(ctx, R.raw.access);
 					if (mp != null)
@@ -636,7 +636,7 @@ public class GrideLines
 		{
 			scanFailureCount_openLock += 1;
 			if (ctx != null)
-				if (ctx.getSharedPreferences(Global.SharedPreferences_name, 0).getBoolean("kaiqishengying", false))
+				if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("kaiqishengying", false))
 				{
 					MediaPlayer mp = MediaPlayer.create(ctx, R.raw.error);
 					if (mp != null)

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytadex.screenguru.finger.Finger;
+import com.sytadex.screenguru.finger.Global;
 import com.sytadex.screenguru.finger.R;
 import com.sytadex.screenguru.finger.service.ScreenService;
 
@@ -85,7 +86,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 		} else {
 
 			//获取允许进入锁屏的配置
-			SharedPreferences prefs = getSharedPreferences("com.sytadex.screenguru.finger_preferences", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(Global.SharedPreferences_name, MODE_PRIVATE);
         	boolean isHomekeyDisable = prefs.getBoolean("ignore_home", false);
         	
         	//已打开屏保且屏蔽了Home键
@@ -122,7 +123,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 		super.onRestart();
 		
 		//获取允许进入锁屏的配置
-		SharedPreferences prefs = getSharedPreferences("com.sytadex.screenguru.finger_preferences", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(Global.SharedPreferences_name, MODE_PRIVATE);
     	boolean isHomekeyDisable = prefs.getBoolean("ignore_home", false);
     	
     	//已打开屏保且屏蔽了Home键
@@ -159,7 +160,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 			//正常主页启动，向系统发送消息android.intent.action.MAIN，且category为HOME启动桌面程序
 			ComponentName component = new ComponentName(appPkg, appClass);
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.MAIN");
+			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setComponent(component);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -236,7 +237,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 		
 		//启动桌面
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.MAIN");
+		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		ComponentName component = new ComponentName(packageName, name);
 		intent.setComponent(component);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.sytadex.screenguru.finger.Global;
 import com.sytadex.screenguru.finger.R;
 import com.sytadex.screenguru.finger.mainmenu.SettingActivity;
 import com.sytadex.screenguru.finger.mainmenu.StartScreenActivity;
@@ -55,7 +56,7 @@ public class SetupWizard5 extends Activity implements View.OnClickListener {
 		}
 		
 		//设置ignore_home为true
-		SharedPreferences prefs = getSharedPreferences("com.sytadex.screenguru.finger_preferences", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(Global.SharedPreferences_name, MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit(); 
 		// With ignore_home set, HomeHelper restarts Finger on Home while the screen saver shows.
 		edit.putBoolean("ignore_home", true);
@@ -96,8 +97,7 @@ public class SetupWizard5 extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_HOME);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		// 1000 is the highest priority allowed for an IntentFilter.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		
 		// 获取当前桌面
 		Intent selector = new Intent(Intent.ACTION_MAIN);

@@ -22,9 +22,8 @@ public class Help extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		// A missing extra defaults to 1, which equals startfrom_set, so callers that pass nothing
-		// get help_set.
-		int startFrom = getIntent().getIntExtra(Help.startFrom, 1);
+		// A missing extra defaults to startfrom_set, so callers that pass nothing get help_set.
+		int startFrom = getIntent().getIntExtra(Help.startFrom, startfrom_set);
 		if(startFrom == startfrom_set)
 		{
 			setContentView(R.layout.help_set);

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import com.sytadex.screenguru.finger.R;
+import com.sytadex.screenguru.finger.helper.HomeHelper;
 import com.sytadex.screenguru.finger.helper.SetupWizard1;
 import com.sytadex.screenguru.finger.helper.SetupWizard5;
 import com.sytadex.screenguru.finger.service.ScreenService;
@@ -97,7 +98,7 @@ public class SettingActivity extends PreferenceActivity implements
 		        // Only the activity class name of the resolved default home is compared. If
 		        // HomeHelper is not the default, the check is undone in storage and on screen, and
 		        // the setup wizard starts.
-		        hasSet = "com.sytadex.screenguru.finger.helper.HomeHelper".equals(ri.activityInfo.name);
+		        hasSet = HomeHelper.HELPER_ACTIVITY.equals(ri.activityInfo.name);
 		        if(!hasSet)
 		        {
 		        	SharedPreferences.Editor spe = sp.edit();
