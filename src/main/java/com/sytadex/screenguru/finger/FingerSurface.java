@@ -251,8 +251,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
                 intent.putExtra(Help.startFrom, Help.startfrom_finger);
                 ((Activity) getContext()).startActivityForResult(intent, 1);
             } else {//ad
-                boolean ret = adcomp.onTouch(event);
-                if (ret) {
+                if (adcomp.onTouch(event)) {
                     return true;
                 }
             }

@@ -162,7 +162,7 @@ public class FingerView extends View implements View.OnTouchListener {
 		public void run() {
 			while (true) {
 				try {
-					Thread.currentThread().sleep(30);
+					Thread.sleep(30);
 					postInvalidate();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -272,7 +272,7 @@ public class FingerView extends View implements View.OnTouchListener {
 					- MARGIN) {
 				if (comp != null) {
 					if (comp instanceof NineGrideComponent) {
-						NineGrideComponent gride = ((NineGrideComponent) comp);
+						NineGrideComponent gride = (NineGrideComponent) comp;
 						// With a saved pattern the nine-grid overlay toggles; without one, the
 						// user is sent to create a pattern.
 						if (gride.lock_step != null
@@ -301,8 +301,7 @@ public class FingerView extends View implements View.OnTouchListener {
 				intent.putExtra(Help.startFrom, Help.startfrom_finger);
 				((Activity) getContext()).startActivityForResult(intent, 1);
 			} else {
-				boolean ret = adcomp.onTouch(event);
-				if (ret)
+				if (adcomp.onTouch(event))
 					return true;
 			}
 		}

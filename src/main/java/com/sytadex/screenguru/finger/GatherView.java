@@ -131,7 +131,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	 * 创建刷新画面线程
 	 * */
 	public Thread createRefreshThread() {
-		Thread thread = new Thread(new Runnable() {
+		return new Thread(new Runnable() {
 			public void run() {
 				while (isRun) {
 					try {
@@ -162,7 +162,6 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 				}
 			}
 		});
-		return thread;
 	}
 
 	/**
@@ -202,8 +201,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 		// Checked before the action type, so once gathering is complete any touch closes the
 		// screen. storeData still runs because finish does not stop this method.
 		if( grideline.isGatherFinger && grideline.GatherCount == 3 && grideline.isProcessOk ){
-			Activity ac = (Activity) getContext();
-			ac.finish();
+			((Activity) getContext()).finish();
 			storeData();
 			return true;
 		}

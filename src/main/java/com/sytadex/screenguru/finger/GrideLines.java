@@ -468,10 +468,7 @@ public class GrideLines
 						mp.start();
 					}
 				}
-			// In this branch ctx is always a Finger, and it is cast to Activity so it can be
-			// closed.
-			Activity activity = (Activity) ctx;
-			activity.finish();
+			((Activity) ctx).finish();
 		}
 	}
 

@@ -203,8 +203,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
         dlg = new Dialog(this);
         dlg.setContentView(R.layout.app_listview);
         
-        String title = getString(R.string.dialog_choose_home_app_title);
-        dlg.setTitle(title);
+        dlg.setTitle(getString(R.string.dialog_choose_home_app_title));
         
         ListView applist = (ListView)dlg.findViewById( R.id.shortcutListView );
         AppInfoAdapter adapter = new AppInfoAdapter(this, list);
@@ -285,7 +284,7 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 			
 			// 获取应用程序信息
 			PackageManager pm = getPackageManager();
-			ResolveInfo ri = (ResolveInfo)getItem(position);
+			ResolveInfo ri = getItem(position);
 			ActivityInfo ai = ri.activityInfo;
 			
 			// 设置图标

@@ -51,9 +51,9 @@ public class PreviewActivity extends Activity {
 		ArrayList<Integer> items = new ArrayList<Integer>();
 		// Item order matters: gallery positions 0, 1 and 2 light spot_one, spot_two and
 		// spot_three. A fourth item would light no spot.
-		items.add(new Integer(R.drawable.t1));
-		items.add(new Integer(R.drawable.t2));
-		items.add(new Integer(R.drawable.t3));
+		items.add(R.drawable.t1);
+		items.add(R.drawable.t2);
+		items.add(R.drawable.t3);
         myImageAdapter.setItems(items);  
         gallery.setAdapter(myImageAdapter);
         

@@ -59,8 +59,7 @@ public class SettingActivity extends PreferenceActivity implements
 		init_precision(sp);
 		// Relies on the preference order in R.xml.set: the fourth entry of the second category
 		// must be the ignore-home checkbox.
-		Preference p=((PreferenceCategory)this.getPreferenceScreen().getPreference(1)).getPreference(3);		
-		cp = (CheckBoxPreference)p;
+		cp = (CheckBoxPreference)((PreferenceCategory)this.getPreferenceScreen().getPreference(1)).getPreference(3);
 	}
 	
 	@Override
@@ -94,11 +93,10 @@ public class SettingActivity extends PreferenceActivity implements
 		        in.addCategory(Intent.CATEGORY_HOME);
 		         
 		        ResolveInfo ri = this.getPackageManager().resolveActivity(in,  PackageManager.MATCH_DEFAULT_ONLY);
-		        boolean hasSet = false;
 		        // Only the activity class name of the resolved default home is compared. If
 		        // HomeHelper is not the default, the check is undone in storage and on screen, and
 		        // the setup wizard starts.
-		        hasSet = HomeHelper.HELPER_ACTIVITY.equals(ri.activityInfo.name);
+		        boolean hasSet = HomeHelper.HELPER_ACTIVITY.equals(ri.activityInfo.name);
 		        if(!hasSet)
 		        {
 		        	SharedPreferences.Editor spe = sp.edit();
