@@ -62,7 +62,7 @@ public class SetupWizard2 extends Activity implements View.OnClickListener {
 			
 		homeAppList = new ArrayList<ResolveInfo>(list.size());
 		
-		//遍历list取出packageName不包含com.gau.screenguru的程序添加进View
+		//遍历list取出packageName不包含HomeHelper.PACKAGE的程序添加进View
 		while( appList.hasNext() ) {
 			
 			ResolveInfo ri = appList.next();
