@@ -457,17 +457,7 @@ public class GrideLines
 		}
 		else if (ctx instanceof Finger)
 		{
-			if (ctx != null)
-				if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("kaiqishengying", false))
-				{
-					MediaPlayer mp = MediaPlayer.create(ctx, R.raw.access);
-					if (mp != null)
-					{
-						mp.setOnCompletionListener(RELEASE);
-						mp.setLooping(false);
-						mp.start();
-					}
-				}
+			playSound(R.raw.access);
 			((Activity) ctx).finish();
 		}
 	}
@@ -632,17 +622,23 @@ public class GrideLines
 		if (isScanOver)
 		{
 			scanFailureCount_openLock += 1;
-			if (ctx != null)
-				if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("kaiqishengying", false))
-				{
-					MediaPlayer mp = MediaPlayer.create(ctx, R.raw.error);
-					if (mp != null)
-					{
-						mp.setOnCompletionListener(RELEASE);
-						mp.setLooping(false);
-						mp.start();
-					}
-				}
+			playSound(R.raw.error);
 		}
+	}
+
+	/** Plays a sound once when sounds are on in the settings; its player is freed when it ends. */
+	private void playSound(int soundId)
+	{
+		if (ctx != null)
+			if (ctx.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE).getBoolean("kaiqishengying", false))
+			{
+				MediaPlayer mp = MediaPlayer.create(ctx, soundId);
+				if (mp != null)
+				{
+					mp.setOnCompletionListener(RELEASE);
+					mp.setLooping(false);
+					mp.start();
+				}
+			}
 	}
 }
